@@ -63,9 +63,13 @@ public class Breakout implements KeyListener {
 			blockCnt = 40 - brk;// ブロックカウントを壊したブロックの差で
 
 			if (blockCnt <= 0) {// ブロックが０以下ならクリア
-				// Drawn before clearRect below, so this text is wiped before it reaches the
-				// screen.
 				bg.drawString("Game Clear", 300, 200);
+				fg.drawImage(buffer, 0, 0, null);// 次のclearRectの前に表示して少し待つ
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 				init();
 			}
 
