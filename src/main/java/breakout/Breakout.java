@@ -254,14 +254,14 @@ public class Breakout implements KeyListener {
 			break;
 		case KeyEvent.VK_LEFT:
 			// Checked before moving, so the left end may go up to one step, 20 pixels, past 0.
-			if (pause == false) if (player.v[1].x > 0) {
+			if (pause == false && player.v[1].x > 0) {
 				player.v[0].x -= player.speed;
 				player.v[1].x -= player.speed;
 			}
 			break;
 		case KeyEvent.VK_RIGHT:
 			// The right end may likewise pass screenW by up to one step.
-			if (pause == false) if (player.v[0].x < screenW) {
+			if (pause == false && player.v[0].x < screenW) {
 				player.v[0].x += player.speed;
 				player.v[1].x += player.speed;
 			}
